@@ -1,0 +1,5 @@
+package welvivan.VOCTV.app;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
