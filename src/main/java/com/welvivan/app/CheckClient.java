@@ -9,7 +9,6 @@ import com.welvivan.net.HttpRequest;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckClient
@@ -55,12 +54,12 @@ public class CheckClient
             params.put("app_type", Config.getAppTypeName());
             params.put("ver", "1");
 
-            String jsonString = HttpRequest.getString(m_context, "", HttpRequest.Method.GET, params, false, false);
+            String jsonString = HttpRequest.getString(m_context, URL.STATION_INFOMATION_VERSION, HttpRequest.Method.GET, params, false, false);
             JSONObject json = new JSONObject(jsonString);
             String siVer = json.getString("si_ver");
             ver = Integer.parseInt(siVer);
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }

@@ -13,7 +13,6 @@ import com.welvivan.net.HttpRequest;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Config
@@ -98,7 +97,7 @@ public class Config
                 result = false;
             }
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
         }
         return result;

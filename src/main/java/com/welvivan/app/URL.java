@@ -1,7 +1,7 @@
 package com.welvivan.app;
 
 public class URL {
-	public static final String STATION_INFOMATION_VERSION = "";
+	public static final String STATION_INFOMATION_VERSION = "http://json.streamhost.example/json/stationInfoVersion.php";
 	public static final String WELVIVAN_SCHEMA = "vp://app.appvendor.example/";
 	public static String DOMAIN = ".streamhost.example";
 
@@ -48,5 +48,15 @@ public class URL {
 	public static String CHAT_MESSAGE				= "http://message.streamhost.example/messages/";
 
 	public static void setDomain(String domain) {
+		if (domain == null || domain.length() == 0) return;
+		try {
+			for (java.lang.reflect.Field field : URL.class.getFields()) {
+				if (field.getName().equals("DOMAIN") || java.lang.reflect.Modifier.isFinal(field.getModifiers())) continue;
+				field.set(null, ((String) field.get(null)).replace(DOMAIN, domain));
+			}
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		DOMAIN = domain;
 	}
 }

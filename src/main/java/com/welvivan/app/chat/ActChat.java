@@ -353,6 +353,7 @@ public class ActChat extends ActTabNavigation
 	
 	private void startNotification()
 	{
+		GCMConnector.register(m_context);
 	}
 	
 	private void setUserID(String ID) 

@@ -389,20 +389,20 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 	private ArrayList<smiData> parsedSmi;
 	private int getSyncIndex(long playTime) {
 		int l = 0;
-		int h = parsedSmi.size();
+		int last = parsedSmi.size() - 1;
+		int h = last;
 		int m;
 
 		while (l <= h) {
 			m = (l + h) / 2;
 
 			// Binary search over cue start times: cue m is current when playTime lies in [time(m),
-			// time(m+1)). Reading m + 1 assumes at least two cues; an index past the end throws,
-			// and the subtitle handler catches it and leaves the text unchanged.
-			if (parsedSmi.get(m).gettime() <= playTime && playTime < parsedSmi.get(m + 1).gettime()) {
+			// time(m+1)), and the last cue from its start on.
+			if (parsedSmi.get(m).gettime() <= playTime && (m == last || playTime < parsedSmi.get(m + 1).gettime())) {
 				return m;
 			}
 
-			if (playTime > parsedSmi.get(m + 1).gettime()) {
+			if (m < last && playTime >= parsedSmi.get(m + 1).gettime()) {
 				l = m + 1;
 			} else {
 				h = m - 1;
@@ -447,8 +447,8 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 				while ((s = in.readLine()) != null) {					
 					if (s.contains("<SYNC")) {
 						smistart = true;
-						// A cue is added only when the next SYNC line is read, so the last cue in
-						// the file is never added to the list.
+						// A cue is added when the next SYNC line is read; the last one after the
+						// loop.
 						if (time != -1) {
 							parsedSmi.add(new smiData(time, text));
 						}
@@ -463,6 +463,9 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 						// until the next SYNC line.
 						text = text + s;
 					}
+				}
+				if (time != -1) {
+					parsedSmi.add(new smiData(time, text));
 				}
 				in.close();
 				return true;

@@ -1,0 +1,71 @@
+package com.welvivan.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.welvivan.net.HttpRequest;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequestTest
+{
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final HashMap<String, String> params = new HashMap<String, String>();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		TestSupport.startServer();
+		params.put("st_name", "VOCTV");
+	}
+
+	@After
+	public void tearDown()
+	{
+		TestSupport.stopServer();
+	}
+
+	private String get(boolean readCache, boolean requireCache)
+	{
+		return HttpRequest.getString(context, URL.STATION_INFOMATION_VERSION, HttpRequest.Method.GET, params, readCache, requireCache);
+	}
+
+	private static void stations(String from, String to) throws Exception
+	{
+		Path path = TestSupport.data.resolve("stations.properties");
+		Files.writeString(path, Files.readString(path).replace(from, to));
+	}
+
+	@Test
+	public void cacheFlagsDecideBetweenCachedAndFetchedBodies() throws Exception
+	{
+		String first = get(false, false);
+		assertEquals("{\"si_ver\":\"1\"}", first);
+
+		stations("VOCTV.version=1", "VOCTV.version=2");
+		assertEquals(first, get(true, false));
+		String second = get(false, false);
+		assertEquals("{\"si_ver\":\"2\"}", second);
+
+		// the request fails (404): only requireCache answers, with the body cached last
+		stations("VOCTV.domain", "OTHER.domain");
+		assertEquals(second, get(false, true));
+		assertNull(get(false, false));
+
+
+		HttpRequest.clearCache(context);
+		assertNull(get(true, true));
+	}
+}
