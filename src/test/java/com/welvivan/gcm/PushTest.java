@@ -10,9 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.welvivan.app.R;
 import com.welvivan.app.TestSupport;
+import com.welvivan.app.URL;
 import com.welvivan.app.chat.ActChat;
 
 import java.nio.file.Files;
@@ -32,16 +35,22 @@ public class PushTest
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void registrationReachesTheStationWithTheGroupAndUser() throws Exception
+	public void loginSuccessRegistersTheUserWithTheStation() throws Exception
 	{
 		TestSupport.startServer();
 		try
 		{
-			app.getSharedPreferences(GCMIntentServiceInheritance.C2DM_INFO, Context.MODE_PRIVATE).edit().putString(GCMIntentServiceInheritance.USER_ID, "alice").commit();
-			Intent intent = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1");
-			GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+			ActChat chat = Robolectric.buildActivity(ActChat.class).setup().get();
+			CookieManager.getInstance().setCookie(URL.LOGIN_DOMAIN, "mobile_login_id=alice");
+			WebView webView = (WebView) chat.findViewById(R.id.webView);
+			((ActChat.JavascriptInterface) shadowOf(webView).getJavascriptInterface("android")).sendLoginSuccess();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			Intent registration = shadowOf(app).getNextStartedService();
+			GCMIntentService service = Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1).get();
 			TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
-			assertEquals(app.getString(R.string.group_name) + "\talice\tandroid\treg-1\n", Files.readString(TestSupport.data.resolve("push_registrations.txt")));
+			assertEquals(app.getString(R.string.group_name) + "\talice\tandroid\t" + registration.getStringExtra("registration_id") + "\n",
+					Files.readString(TestSupport.data.resolve("push_registrations.txt")));
 		}
 		finally
 		{
