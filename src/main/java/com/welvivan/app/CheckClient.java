@@ -9,6 +9,7 @@ import com.welvivan.net.HttpRequest;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckClient

@@ -13,6 +13,7 @@ import com.welvivan.net.HttpRequest;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Config

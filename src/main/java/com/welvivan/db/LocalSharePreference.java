@@ -17,18 +17,12 @@ public class LocalSharePreference
 	public Object getValue(String key, Object defValue)
 	{
 		if (defValue instanceof Integer) return pref.getInt(key, (Integer) defValue);
-		if (defValue instanceof Long) return pref.getLong(key, (Long) defValue);
-		if (defValue instanceof Float) return pref.getFloat(key, (Float) defValue);
-		if (defValue instanceof Boolean) return pref.getBoolean(key, (Boolean) defValue);
 		return pref.getString(key, (String) defValue);
 	}
 
 	public void addValueEditor(String key, Object value)
 	{
 		if (value instanceof Integer) editor.putInt(key, (Integer) value);
-		else if (value instanceof Long) editor.putLong(key, (Long) value);
-		else if (value instanceof Float) editor.putFloat(key, (Float) value);
-		else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
 		else editor.putString(key, (String) value);
 	}
 

@@ -64,7 +64,6 @@ public class HttpRequestTest
 		assertEquals(second, get(false, true));
 		assertNull(get(false, false));
 
-
 		HttpRequest.clearCache(context);
 		assertNull(get(true, true));
 	}
