@@ -13,9 +13,6 @@ import android.os.Looper;
 
 import com.welvivan.app.chat.ActChat;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +40,6 @@ public class ActIntroTest
 	public void tearDown()
 	{
 		TestSupport.stopServer();
-	}
-
-	private static void edit(String file, String from, String to) throws Exception
-	{
-		Path path = TestSupport.data.resolve(file);
-		Files.writeString(path, Files.readString(path).replace(from, to));
 	}
 
 	private static void clickOk(AlertDialog dialog) throws Exception
@@ -98,7 +89,7 @@ public class ActIntroTest
 	@Test
 	public void failedGroupLoginShowsAlertWhoseOkFinishes() throws Exception
 	{
-		edit("groups.properties", "VOCTV=voctv-group-key", "VOCTV=another-key");
+		TestSupport.edit("groups.properties", "VOCTV=voctv-group-key", "VOCTV=another-key");
 		ActIntro activity = launch();
 		AlertDialog alert = waitForAlert();
 		assertEquals(activity.getString(R.string.login_failed), shadowOf(alert).getMessage().toString());
@@ -112,7 +103,7 @@ public class ActIntroTest
 	@Test
 	public void newerInstallShowsUpdateNoticeThenOpensChat() throws Exception
 	{
-		edit("updates.properties", "VOCTV=install:1,clear_cache:1", "VOCTV=install:2,clear_cache:3");
+		TestSupport.edit("updates.properties", "VOCTV=install:1,clear_cache:1", "VOCTV=install:2,clear_cache:3");
 		ActIntro activity = launch();
 		AlertDialog alert = waitForAlert();
 		assertEquals(activity.getString(R.string.new_version), shadowOf(alert).getMessage().toString());

@@ -33,15 +33,10 @@ public class CheckClientTest
 		TestSupport.stopServer();
 	}
 
-	private static void serve(String file, String content) throws Exception
-	{
-		Files.writeString(TestSupport.data.resolve(file), content);
-	}
-
 	/** A launcher's CheckClient that has read the update items; versionCode is 1. */
 	private CheckClient readUpdates(String items, boolean expectUpdate) throws Exception
 	{
-		serve("updates.properties", "VOCTV=" + items);
+		Files.writeString(TestSupport.data.resolve("updates.properties"), "VOCTV=" + items);
 		CheckClient client = new CheckClient(context);
 		client.initializeUpdateVersion(context);
 		assertTrue(items, expectUpdate == client.checkUpdateClient());
@@ -71,7 +66,7 @@ public class CheckClientTest
 		assertTrue(client.updateStationVer());
 		assertFalse(client.updateStationVer());
 
-		serve("stations.properties", Files.readString(TestSupport.data.resolve("stations.properties")).replace("VOCTV.version=1", "VOCTV.version=2"));
+		TestSupport.edit("stations.properties", "VOCTV.version=1", "VOCTV.version=2");
 		assertTrue(client.updateStationVer());
 		assertFalse(client.updateStationVer());
 

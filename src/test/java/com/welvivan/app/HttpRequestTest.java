@@ -7,8 +7,6 @@ import android.content.Context;
 
 import com.welvivan.net.HttpRequest;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -42,25 +40,19 @@ public class HttpRequestTest
 		return HttpRequest.getString(context, URL.STATION_INFOMATION_VERSION, HttpRequest.Method.GET, params, readCache, requireCache);
 	}
 
-	private static void stations(String from, String to) throws Exception
-	{
-		Path path = TestSupport.data.resolve("stations.properties");
-		Files.writeString(path, Files.readString(path).replace(from, to));
-	}
-
 	@Test
 	public void cacheFlagsDecideBetweenCachedAndFetchedBodies() throws Exception
 	{
 		String first = get(false, false);
 		assertEquals("{\"si_ver\":\"1\"}", first);
 
-		stations("VOCTV.version=1", "VOCTV.version=2");
+		TestSupport.edit("stations.properties", "VOCTV.version=1", "VOCTV.version=2");
 		assertEquals(first, get(true, false));
 		String second = get(false, false);
 		assertEquals("{\"si_ver\":\"2\"}", second);
 
 		// the request fails (404): only requireCache answers, with the body cached last
-		stations("VOCTV.domain", "OTHER.domain");
+		TestSupport.edit("stations.properties", "VOCTV.domain", "OTHER.domain");
 		assertEquals(second, get(false, true));
 		assertNull(get(false, false));
 

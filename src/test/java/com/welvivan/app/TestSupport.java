@@ -39,6 +39,13 @@ public class TestSupport
 		System.setProperty("http.proxyPort", Integer.toString(port));
 	}
 
+	/** Replaces text in one of the stand-in's data files. */
+	public static void edit(String file, String from, String to) throws Exception
+	{
+		Path path = data.resolve(file);
+		Files.writeString(path, Files.readString(path).replace(from, to));
+	}
+
 	public static void stopServer()
 	{
 		server.stop();
