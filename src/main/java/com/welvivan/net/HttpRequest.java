@@ -40,7 +40,8 @@ public class HttpRequest
 			query = sb.toString();
 
 			LocalSharePreference cache = new LocalSharePreference(context, RESPONSE_CACHE);
-			cached = (String) cache.getValue(url + "?" + query, null);
+			String key = url + "?" + query;
+			cached = (String) cache.getValue(key, null);
 			if (readCache && cached != null) return cached;
 
 			String address = (method == Method.GET && query.length() > 0) ? url + "?" + query : url;
@@ -65,7 +66,7 @@ public class HttpRequest
 			in.close();
 
 			String result = body.toString("UTF-8");
-			cache.addValueEditor(url + "?" + query, result);
+			cache.addValueEditor(key, result);
 			cache.commit();
 			return result;
 		}
