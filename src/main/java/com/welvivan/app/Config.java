@@ -100,6 +100,7 @@ public class Config
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         return result;
     }

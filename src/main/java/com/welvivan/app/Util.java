@@ -114,7 +114,7 @@ public class Util {
 			for(int i=0; i<arrToken.length; i++){
 				String[] arrPair = arrToken[i].split("=");
 				
-				BasicClientCookie cookie = new BasicClientCookie(arrPair[0], arrPair[1]);
+				BasicClientCookie cookie = new BasicClientCookie(arrPair[0], arrPair.length > 1 ? arrPair[1] : "");
 				cookie.setDomain(strDomain);
 				cookie.setExpiryDate(null);
 				cookie.setVersion(0);
@@ -156,7 +156,7 @@ public class Util {
 			String[] arrToken = strCookie.split("; ");
 			for(int i=0; i<arrToken.length; i++){
 				String[] arrPair = arrToken[i].split("=");
-				if(arrPair[0].equals("mobile_login_id")){
+				if(arrPair[0].equals("mobile_login_id") && arrPair.length > 1){
 					return arrPair[1];
 				}
 			}			
@@ -238,7 +238,7 @@ public class Util {
 		    String[] projection = {
 		    		MediaStore.Images.Media.DATA
 		    };
-		    CursorLoader loader = new CursorLoader(c, uri, projection, null, null, null);
+		    CursorLoader loader = new CursorLoader(c, uri, projection, null, null, MediaStore.MediaColumns._ID);
 		    Cursor cursor = loader.loadInBackground();
 			if (cursor != null && cursor.moveToLast()) {
 				path = cursor.getString(0);
@@ -252,7 +252,7 @@ public class Util {
 		    String[] projection = {
 		    		MediaStore.Video.Media.DATA
 		    };
-		    CursorLoader loader = new CursorLoader(c, uri, projection, null, null, null);
+		    CursorLoader loader = new CursorLoader(c, uri, projection, null, null, MediaStore.MediaColumns._ID);
 		    Cursor cursor = loader.loadInBackground();
 			if (cursor != null && cursor.moveToLast()) {
 				path = cursor.getString(0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -134,6 +135,13 @@ public class ActChat extends ActTabNavigation
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
+					// Pages outside the station's hosts open in the browser, away from the "android" bridge.
+					String host = Uri.parse(url).getHost();
+					if(host == null || !host.endsWith(URL.DOMAIN))
+					{
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 			}
@@ -308,12 +316,30 @@ public class ActChat extends ActTabNavigation
 			i.putExtra("FriendName", friendName);
 			i.putExtra("ChatUrl", (URL.CHAT_MESSAGE + friendName));
 			startActivityForResult(i, 0);
-			webView.goBack();
+			runOnUiThread(
+					new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							webView.goBack();
+						}
+					}
+				);
 		}
 		
 		public void FriendSubTabClick(String TabName)
 		{
-			webView.clearHistory();
+			runOnUiThread(
+					new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							webView.clearHistory();
+						}
+					}
+				);
 			if(TabName.equals("find")){
 				runOnUiThread(
 						new Runnable()

@@ -71,6 +71,7 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 		}
 	};
 	private String subTitleUrl;
+	private Thread subtitleThread;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -169,6 +170,9 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 		if (mVideoPlayer != null) {
 			mVideoPlayer.stopPlayback();
 			mVideoPlayer = null;
+		}
+		if (subtitleThread != null) {
+			subtitleThread.interrupt();
 		}
 		
 		Common.dismissTransparentDialog();
@@ -416,9 +420,8 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 
 	private void startSyncSubtitle() {
 		subtitle.setVisibility(View.VISIBLE);
-		// Posts an update every 300 ms for as long as the process runs. The loop has no stop
-		// condition, so it keeps posting after the activity is finished.
-		Thread thread = new Thread(new Runnable() {
+		// Posts an update every 300 ms until onDestroy interrupts the thread.
+		subtitleThread = new Thread(new Runnable() {
 			public void run() {
 
 				try {
@@ -430,7 +433,7 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 				}
 			}
 		});
-		thread.start();
+		subtitleThread.start();
 	}
 
 	private boolean parsingSubtitle(String path) {

@@ -56,6 +56,7 @@ public class ActChatTest
 	@Test
 	public void loggedOutUserLogsInOpensAChatAndLogsOut() throws Exception
 	{
+		CookieManager.getInstance().setCookie(URL.LOGIN_DOMAIN, "mobile_login_id=");
 		ActChat activity = Robolectric.buildActivity(ActChat.class).setup().get();
 		WebView webView = webView(activity);
 		assertEquals(URL.LOGIN_PAGE, shadowOf(webView).getLastLoadedUrl());
@@ -66,7 +67,16 @@ public class ActChatTest
 		assertNotNull(nextStartedService().getStringExtra("registration_id"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutChat).getVisibility());
 
-		bridge.sendChatWindowLoad("bob");
+		shadowOf(webView).setCanGoBack(true);
+		Thread page = new Thread(() -> { bridge.FriendSubTabClick("find"); bridge.sendChatWindowLoad("bob"); });
+		page.start();
+		page.join();
+		assertFalse(shadowOf(webView).wasClearHistoryCalled());
+		assertEquals(0, shadowOf(webView).getGoBackInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(webView).wasClearHistoryCalled());
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertEquals(View.GONE, activity.findViewById(R.id.btnEdit).getVisibility());
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActChatWindow.class.getName(), chat.getComponent().getClassName());
 		assertEquals("bob", chat.getStringExtra("FriendName"));
@@ -91,6 +101,11 @@ public class ActChatTest
 		assertEquals(URL.CHAT_LIST_PAGE, shadowOf(webView).getLastLoadedUrl());
 
 		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView, URL.CHAT_MESSAGE + "bob"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://outside.example/page"));
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://outside.example/page", browser.getDataString());
 		activity.findViewById(R.id.chatFriend).performClick();
 		assertEquals(URL.FRIEND_PAGE, shadowOf(webView).getLastLoadedUrl());
 		client.onPageFinished(webView, URL.FRIEND_PAGE);

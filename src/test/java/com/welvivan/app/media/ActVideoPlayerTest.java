@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +50,13 @@ public class ActVideoPlayerTest
 		TestSupport.stopServer();
 	}
 
+	private ActivityController<ActVideoPlayer> player;
+
 	private Activity start(Intent intent)
 	{
 		intent.setClass(RuntimeEnvironment.getApplication(), ActVideoPlayer.class);
-		return Robolectric.buildActivity(ActVideoPlayer.class, intent).setup().get();
+		player = Robolectric.buildActivity(ActVideoPlayer.class, intent).setup();
+		return player.get();
 	}
 
 	private void click(int button)
@@ -84,6 +88,14 @@ public class ActVideoPlayerTest
 		assertCueAt(activity, 2500, "Second");
 		assertCueAt(activity, 500, "\uccab\uc9f8");
 		assertCueAt(activity, 3500, "Third");
+
+		player.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView subtitle = (TextView) activity.findViewById(R.id.subtitle);
+		subtitle.setText("");
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", subtitle.getText().toString());
 	}
 
 	@Test
