@@ -98,6 +98,11 @@ public class ActIntroTest
 		clickOk(alert);
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		TestSupport.stopServer();
+		ShadowAlertDialog.reset();
+		activity = launch();
+		assertEquals(activity.getString(R.string.login_failed), shadowOf(waitForAlert()).getMessage().toString());
 	}
 
 	@Test
