@@ -136,10 +136,10 @@ public class ActChat extends ActTabNavigation
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
 					// Pages outside the station's hosts open in the browser, away from the "android" bridge.
-					String host = Uri.parse(url).getHost();
-					if(host == null || !host.endsWith(URL.DOMAIN))
+					Uri uri = Uri.parse(url);
+					if(uri.getHost() == null || !uri.getHost().endsWith(URL.DOMAIN))
 					{
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
 						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);
