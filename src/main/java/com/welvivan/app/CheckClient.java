@@ -125,8 +125,7 @@ public class CheckClient
             params.put("group_name", Config.GROUP_NAME);
 
             String jsonString = HttpRequest.getString(m_context, URL.CLIENT_UPDATE, HttpRequest.Method.GET, params, false, false);
-            String url = URL.CLIENT_UPDATE;
-            android.util.Log.d("test", (new StringBuilder("URL.CLIENT_UPDATE = ")).append(url).toString());
+            android.util.Log.d("test", "URL.CLIENT_UPDATE = " + URL.CLIENT_UPDATE);
             if (jsonString == null) return false;
 
             JSONObject json = new JSONObject(jsonString);

@@ -78,19 +78,18 @@ public class Config
             params.put("ver", "3");
 
             String jsonString = HttpRequest.getString(context, URL.STATION_INFO, HttpRequest.Method.POST, params, readCache, requirCache);
-            String url = URL.STATION_INFO;
             station = new JSONObject(jsonString);
-            android.util.Log.d("test", (new StringBuilder(String.valueOf(url))).append(" , ").append(params.toString()).toString());
+            android.util.Log.d("test", URL.STATION_INFO + " , " + params);
 
             LocalSharePreference cachedLocalWelvivanAPI = new LocalSharePreference(context, "WELVIVAN_API_DB");
             cachedLocalWelvivanAPI.addValueEditor("LBS_SEARCH_TYPE", JSONParser.getJSONString(JSONParser.getJSONObject(station, "lbs"), "search_type"));
             cachedLocalWelvivanAPI.commit();
-            android.util.Log.d("test", (new StringBuilder("station = ")).append(jsonString).toString());
+            android.util.Log.d("test", "station = " + jsonString);
 
             if(station != null)
             {
                 URL.setDomain(JSONParser.getJSONString(station, "domain"));
-                android.util.Log.d("test", (new StringBuilder("station domain = ")).append(JSONParser.getJSONString(station, "domain")).toString());
+                android.util.Log.d("test", "station domain = " + JSONParser.getJSONString(station, "domain"));
                 result = true;
             }
             else
@@ -126,8 +125,7 @@ public class Config
 
 
         String jsonString = HttpRequest.getString(context, URL.GROUP_LOGIN_FOR_APP, HttpRequest.Method.POST, requestParam, false, false);
-        String url = URL.GROUP_LOGIN_FOR_APP;
-        android.util.Log.d("test", (new StringBuilder(String.valueOf(url))).append(requestParam.toString()).toString());
+        android.util.Log.d("test", URL.GROUP_LOGIN_FOR_APP + requestParam);
 
         if (jsonString != null)
         {
