@@ -9,7 +9,6 @@ import com.welvivan.net.HttpRequest;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckClient
@@ -34,8 +33,7 @@ public class CheckClient
 
     private int getCachedStationVersionData()
     {
-        int ver = (Integer) cachedLocalCheckClient.getValue(STATION_VERSION, 0);
-        return ver;
+        return (Integer) cachedLocalCheckClient.getValue(STATION_VERSION, 0);
     }
 
     private void setCacheStationVersionData(int ver)
@@ -162,8 +160,7 @@ public class CheckClient
 
     private int getUpdateVersion()
     {
-        int ver = (Integer) cachedLocalCheckClient.getValue(UPDATE_VERSION, 0);
-        return ver;
+        return (Integer) cachedLocalCheckClient.getValue(UPDATE_VERSION, 0);
     }
 
     private boolean isClearCacheType(JSONObject json)

@@ -13,7 +13,6 @@ import com.welvivan.net.HttpRequest;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Config
@@ -150,7 +149,6 @@ public class Config
     private static String GetGroupName(Context c)
     {
         Resources r = c.getResources();
-        String name = (String) r.getText(R.string.group_name);
-        return name;
+        return (String) r.getText(R.string.group_name);
     }
 }

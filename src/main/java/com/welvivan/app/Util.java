@@ -42,8 +42,7 @@ public class Util {
 	}
 
 	public static String getFileStorageDirectory(Context c) {
-		String path = Environment.getExternalStorageDirectory() + "/" + c.getPackageName();
-		return path;
+		return Environment.getExternalStorageDirectory() + "/" + c.getPackageName();
 	}
 	
     public static float dip2px(Context c, float dipValue) {
@@ -76,9 +75,7 @@ public class Util {
 	
 	public static String getText(Context c,int id){
 		Resources r = c.getResources(); 		
-		CharSequence cs = r.getText(id);
-		
-		return cs.toString();
+		return r.getText(id).toString();
 	}
 	
 	public static String IsEmpty(String value)
@@ -97,12 +94,8 @@ public class Util {
 	public static String getCookie(Context c, String strURL){
 		CookieSyncManager.createInstance(c);
 		CookieManager cm = CookieManager.getInstance();
-		Uri uri = null;
-		
-		uri = Uri.parse(strURL);
-		String cookieString = cm.getCookie(uri.getHost());
-
-		return cookieString;
+		Uri uri = Uri.parse(strURL);
+		return cm.getCookie(uri.getHost());
 	}
 	
 	public static Cookie[] parseCookieString(String strCookie, String strDomain){
@@ -177,7 +170,7 @@ public class Util {
 			{
 				case SELECT_VIDEO:
 				{
-					Intent in = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+					Intent in = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 					((Activity)c).startActivityForResult(in, 504);
 					break;
 				}

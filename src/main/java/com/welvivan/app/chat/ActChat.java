@@ -392,9 +392,7 @@ public class ActChat extends ActTabNavigation
 	
 	private String getUserID(){
 		LocalSharePreference share = new LocalSharePreference(m_context,GCMIntentServiceInheritance.C2DM_INFO);
-		String recentId = (String) share.getValue(GCMIntentServiceInheritance.USER_ID, "");
-		
-		return recentId;
+		return (String) share.getValue(GCMIntentServiceInheritance.USER_ID, "");
 	}
 	
 	

@@ -12,8 +12,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.welvivan.app.R;
 import com.welvivan.module.JSONParser;
@@ -30,7 +28,7 @@ public class ActDetailText extends ActDetailContent
 			switch(descType)
 			{
 			case TEXT:
-				((ScrollView) findViewById(R.id.scrollTextDesc)).setVisibility(View.VISIBLE);
+				findViewById(R.id.scrollTextDesc).setVisibility(View.VISIBLE);
 				if(jsonItem.getString("ct_no_title").compareTo("Y") == 0)
 				{
 					textDesc.setText(jsonItem.getString("ct_name"));
@@ -43,7 +41,7 @@ public class ActDetailText extends ActDetailContent
 				break;
 			case HTML:
 				layout_detail_top_bar.setVisibility(View.GONE);
-				((TextView)findViewById(R.id.descriptionTitle)).setVisibility(View.GONE);
+				findViewById(R.id.descriptionTitle).setVisibility(View.GONE);
 				webDesc.setVisibility(View.VISIBLE);
 				webDesc.getSettings().setJavaScriptEnabled(true);
 				webDesc.getSettings().setLoadsImagesAutomatically(true);
@@ -54,7 +52,7 @@ public class ActDetailText extends ActDetailContent
 				break;
 			case URL:
 				layout_detail_top_bar.setVisibility(View.GONE);
-				((TextView)findViewById(R.id.descriptionTitle)).setVisibility(View.GONE);				
+				findViewById(R.id.descriptionTitle).setVisibility(View.GONE);				
 				webDesc.setVisibility(View.VISIBLE);
 				webDesc.getSettings().setJavaScriptEnabled(true);
 				webDesc.getSettings().setLoadsImagesAutomatically(true);

@@ -442,7 +442,7 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 			parsedSmi = new ArrayList<smiData>();			
 			BufferedReader in;
 			try {
-				in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(smiFile.toString())), "MS949"));
+				in = new BufferedReader(new InputStreamReader(new FileInputStream(smiFile), "MS949"));
 				String s = "";
 				long time = -1;
 				String text = null;
