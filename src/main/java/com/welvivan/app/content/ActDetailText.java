@@ -126,7 +126,7 @@ public class ActDetailText extends ActDetailContent
 	@Override
 	protected void onDestroy() 
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			webDesc.onPause();
 		}
