@@ -273,7 +273,7 @@ public class Util {
 		
 	}    
     
-	public static boolean isForegroundProgress(Context context) {
+	public static boolean isForegroundProcess(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 		if(appProcesses != null) {
